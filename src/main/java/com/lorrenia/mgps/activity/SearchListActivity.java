@@ -395,7 +395,7 @@ public class SearchListActivity extends BaseFragmentActivity implements
     }
 
     @Click
-    void exitClick() {
+    void onExitClick() {
         UtilsMy.exitToHome(this);
     }
 
@@ -422,6 +422,7 @@ public class SearchListActivity extends BaseFragmentActivity implements
         headerLayout.setVisibility(View.VISIBLE);
         if (firstPage) {
             messageLayout.setVisibility(View.GONE);
+            firstPage = false;
         }
 
         resultList.setVisibility(View.VISIBLE);
@@ -894,7 +895,7 @@ public class SearchListActivity extends BaseFragmentActivity implements
     }
 
     @Click
-    void onClearInputClick() {
+    void clearInput() {
         searchInput.setText("");
         searchInput.clearFocus();
     }
@@ -970,6 +971,11 @@ public class SearchListActivity extends BaseFragmentActivity implements
     void showNoMore() {
         resultList.stopLoadMore();
         resultList.setNoMore();
+    }
+
+    @UiThread
+    void updateUi() {
+        resultAdapter.notifyDataSetChanged();
     }
 
     @UiThread

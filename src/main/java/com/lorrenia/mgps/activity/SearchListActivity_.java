@@ -78,6 +78,16 @@ public final class SearchListActivity_ extends SearchListActivity implements Has
     }
 
     @Override
+    void showErrorState() {
+        org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                SearchListActivity_.super.showErrorState();
+            }
+        }, 0 );
+    }
+
+    @Override
     void showEmptyState() {
         org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
             @Override
