@@ -3,13 +3,11 @@ package com.lorrenia.mgps.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
-
 
 import com.lorrenia.mgps.adapter.GameListAdapter;
 import com.lorrenia.mgps.model.GameItem;
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -50,10 +47,7 @@ public abstract class ScreenTest {
     }
 
     static SearchListActivity_ open(SearchListActivity_.IntentBuilder builder) {
-        Intent intent = builder.get();
-        ActivityController<SearchListActivity_> controller =
-                Robolectric.buildActivity(SearchListActivity_.class, intent).setup();
-        return controller.get();
+        return Robolectric.buildActivity(SearchListActivity_.class, builder.get()).setup().get();
     }
 
     static SearchListActivity_.IntentBuilder intent() {

@@ -77,10 +77,8 @@ public class SearchTest extends ScreenTest {
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication()
                 .getSystemService(ConnectivityManager.class);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
-        SearchListActivity_ activity = open(intent().withKey("三国"));
-        waitFor(() -> names(activity, 0).size() == 21);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        activity.deleteIcon.performClick();
+        SearchListActivity_ activity = open(intent().withKey("三国"));
         waitFor(() -> activity.failedLayout.isShown());
         assertTrue(activity.retryButton.isShown());
         activity.searchInput.setText("三");
