@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.lorrenia.android.app.mgsim.wufun.R;
 
 /**
- * A list that asks for its next page when it is scrolled within the pre-load count of its
+ * A list that asks for its next page when it is scrolled to within the pre-load count of its
  * end, and tells in its footer that it loads or that there is no more.
  */
 public class XListView2 extends ListView implements AbsListView.OnScrollListener {
@@ -21,6 +21,7 @@ public class XListView2 extends ListView implements AbsListView.OnScrollListener
     private OnScrollListener scrollListener;
     private OnLoadMoreListener loadMoreListener;
     private int preLoadCount;
+    private int lastFirstVisible;
     private boolean loadingMore;
     private boolean noMore;
 
@@ -62,8 +63,10 @@ public class XListView2 extends ListView implements AbsListView.OnScrollListener
         if (scrollListener != null) {
             scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         }
+        boolean scrolled = firstVisibleItem != lastFirstVisible;
+        lastFirstVisible = firstVisibleItem;
         boolean hasRows = totalItemCount > getHeaderViewsCount() + getFooterViewsCount();
-        if (loadMoreListener != null && !loadingMore && !noMore && hasRows
+        if (loadMoreListener != null && scrolled && hasRows && !loadingMore && !noMore
                 && firstVisibleItem + visibleItemCount >= totalItemCount - preLoadCount) {
             loadingMore = true;
             showFooter(R.string.loading);

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
-import android.widget.TextView;
 
 import com.lorrenia.mgps.adapter.GameListAdapter;
 import com.lorrenia.mgps.model.GameItem;
@@ -64,24 +61,6 @@ public abstract class ScreenTest {
             }
             assertTrue("timed out", System.currentTimeMillis() < end);
         }
-    }
-
-    /** Whether a shown text view below the view says the text. */
-    static boolean showsText(View view, String text) {
-        if (!view.isShown()) {
-            return false;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     static GameListAdapter adapter(SearchListActivity activity) {

@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lorrenia.android.app.mgsim.wufun.R;
@@ -113,6 +117,10 @@ public class SearchTest extends ScreenTest {
         scrollToEnd(activity);
         waitFor(() -> names(activity, 0).size() == 25);
         scrollToEnd(activity);
-        waitFor(() -> showsText(activity.resultList, "没有更多了"));
+        ListAdapter rows = activity.resultList.getAdapter();
+        TextView footer = (TextView) ((ViewGroup) rows.getView(rows.getCount() - 1, null,
+                activity.resultList)).getChildAt(0);
+        waitFor(() -> footer.getVisibility() == View.VISIBLE
+                && footer.getText().toString().equals("没有更多了"));
     }
 }
