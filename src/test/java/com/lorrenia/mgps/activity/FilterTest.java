@@ -3,7 +3,6 @@ package com.lorrenia.mgps.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
