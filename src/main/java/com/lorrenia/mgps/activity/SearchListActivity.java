@@ -146,7 +146,7 @@ public class SearchListActivity extends BaseFragmentActivity implements
     private List<String> tagNames;
     private boolean firstPage = true;
     boolean tagsReady = false;
-    boolean loading = false;
+    volatile boolean loading = false;
     private LinearLayout headerLayout;
     private LinearLayout messageLayout;
     private TextView moreText;
@@ -301,7 +301,6 @@ public class SearchListActivity extends BaseFragmentActivity implements
                 List<SearchRecordTable> oldRecords = SearchRecordDao.getInstance()
                         .findOldest(10L, records.size(), "create_time", false);
                 SearchRecordDao.getInstance().deleteRecords(oldRecords);
-                return;
             }
             // 这主要是为了防止搜索重复关键词
             for (SearchRecordTable dto2 : records) {
@@ -353,7 +352,7 @@ public class SearchListActivity extends BaseFragmentActivity implements
                 DownloadTask task2 = DownloadService.instance().findTask(
                         resultBean.getCrc_sign_id());
                 if (task2 == null) {
-                    return;
+                    continue;
                 }
                 long all = (long) (Double.parseDouble(task2.getShowSize()) * 1024 * 1024);
                 if (task.getSize() == 0) {
@@ -762,6 +761,7 @@ public class SearchListActivity extends BaseFragmentActivity implements
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER
+                        && event.getAction() == KeyEvent.ACTION_DOWN
                         && searchInput.getText().toString().length() > 0) {// 修改回车键功能
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(
@@ -1011,10 +1011,12 @@ public class SearchListActivity extends BaseFragmentActivity implements
 
     @Background
     void searchPage(String textInput, int startIndex) {
-        if (loading) {
-            return;
+        synchronized (this) {
+            if (loading) {
+                return;
+            }
+            loading = true;
         }
-        loading = true;
         List<GameItem> results = new ArrayList<GameItem>();
         if (NetworkUtils.isNetworkAvailable(context)) {
             try {

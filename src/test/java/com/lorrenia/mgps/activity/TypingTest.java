@@ -57,7 +57,9 @@ public class TypingTest extends ScreenTest {
         activity.searchInput.setText("机甲");
         shadowOf(activity).setCurrentFocus(activity.searchInput);
         activity.searchInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        waitFor(() -> names(activity, 0).equals(List.of("机甲战记")));
+        waitFor(() -> names(activity, 0).equals(List.of("机甲战记")) && !activity.loading);
+        activity.searchInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals(List.of("机甲战记"), names(activity, 0));
         activity.deleteIcon.performClick();
         assertEquals(List.of("机甲", "剑"), history());
     }
@@ -73,8 +75,9 @@ public class TypingTest extends ScreenTest {
         }
         activity.deleteIcon.performClick();
         List<String> left = history();
-        assertEquals(91, left.size());
-        assertEquals("k10", left.get(90));
+        assertEquals(92, left.size());
+        assertEquals("三国", left.get(0));
+        assertEquals("k10", left.get(91));
     }
 
     @Test
