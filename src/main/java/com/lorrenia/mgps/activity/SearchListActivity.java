@@ -91,7 +91,7 @@ public class SearchListActivity extends BaseFragmentActivity implements
     private static String TAG = "SearchListActivity";
 
     @ViewById
-    ImageView clearIcon;
+    ImageView backIcon;
     @ViewById
     TextView titleText;
     @ViewById
@@ -105,13 +105,13 @@ public class SearchListActivity extends BaseFragmentActivity implements
     @ViewById
     EditText searchInput;
     @ViewById
-    ImageView deleteIcon;
+    ImageView searchIcon;
     @ViewById
     ImageView clearInputIcon;
     @ViewById
     ListView suggestList;
     @ViewById
-    LinearLayout suggestLayout;
+    LinearLayout resultLayout;
     @ViewById
     LinearLayout loadingLayout;
     @ViewById
@@ -154,7 +154,7 @@ public class SearchListActivity extends BaseFragmentActivity implements
     private int firstVisible = 0;
 
     @ViewById
-    Button retryButton;
+    Button exitButton;
 
     @ViewById
     TextView failedText;
@@ -417,7 +417,7 @@ public class SearchListActivity extends BaseFragmentActivity implements
     void showResults(List<GameItem> results, SearchResultAdinfo adResult) {
 
         suggestList.setVisibility(View.GONE);
-        suggestLayout.setVisibility(View.VISIBLE);
+        resultLayout.setVisibility(View.VISIBLE);
         headerLayout.setVisibility(View.VISIBLE);
         if (firstPage) {
             messageLayout.setVisibility(View.GONE);
@@ -459,7 +459,7 @@ public class SearchListActivity extends BaseFragmentActivity implements
         suggestEmpty = (suggestions != null && suggestions.size() > 0) ? false
                 : true;
 
-        suggestLayout.setVisibility(View.GONE);
+        resultLayout.setVisibility(View.GONE);
         suggestList.setVisibility(View.VISIBLE);
         suggestList.requestLayout();
 
@@ -471,7 +471,7 @@ public class SearchListActivity extends BaseFragmentActivity implements
                        SearchResultAdinfo adResult) {
         suggestEmpty = false;
         suggestList.setVisibility(View.GONE);
-        suggestLayout.setVisibility(View.VISIBLE);
+        resultLayout.setVisibility(View.VISIBLE);
         resultList.setVisibility(View.VISIBLE);
         headerLayout.setVisibility(View.GONE);
         failedLayout.setVisibility(View.GONE);
@@ -881,7 +881,7 @@ public class SearchListActivity extends BaseFragmentActivity implements
 
     @Click
     void onRetryClick() {
-        if (retryButton.getVisibility() == View.GONE) {
+        if (exitButton.getVisibility() == View.GONE) {
             return;
         }
         page = 1;
@@ -940,26 +940,26 @@ public class SearchListActivity extends BaseFragmentActivity implements
     @UiThread
     void showErrorState() {
         suggestList.setVisibility(View.GONE);
-        suggestLayout.setVisibility(View.VISIBLE);
+        resultLayout.setVisibility(View.VISIBLE);
         resultList.setVisibility(View.GONE);
         failedLayout.setVisibility(View.VISIBLE);
 
         loadingLayout.setVisibility(View.GONE);
-        retryButton.setVisibility(View.VISIBLE);
+        exitButton.setVisibility(View.VISIBLE);
         failedHint.setVisibility(View.GONE);
     }
 
     @UiThread
     void showEmptyState() {
         suggestList.setVisibility(View.GONE);
-        suggestLayout.setVisibility(View.VISIBLE);
+        resultLayout.setVisibility(View.VISIBLE);
         resultList.setVisibility(View.GONE);
         failedLayout.setVisibility(View.VISIBLE);
         failedImage.setImageResource(R.drawable.sorrow);
         failedText.setText("未搜索到相应游戏");
         loadingLayout.setVisibility(View.GONE);
         failedHint.setVisibility(View.VISIBLE);
-        retryButton.setVisibility(View.GONE);
+        exitButton.setVisibility(View.GONE);
     }
 
     @UiThread
@@ -1078,7 +1078,7 @@ public class SearchListActivity extends BaseFragmentActivity implements
     @UiThread
     void showLoading() {
         suggestList.setVisibility(View.GONE);
-        suggestLayout.setVisibility(View.VISIBLE);
+        resultLayout.setVisibility(View.VISIBLE);
         resultList.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.VISIBLE);
         failedLayout.setVisibility(View.GONE);

@@ -246,23 +246,23 @@ public final class SearchListActivity_ extends SearchListActivity implements Has
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        clearIcon = ((ImageView) hasViews.internalFindViewById(R.id.img_iconback));
+        backIcon = ((ImageView) hasViews.internalFindViewById(R.id.img_iconback));
         titleText = ((TextView) hasViews.internalFindViewById(R.id.select));
         tagPanel = ((ScrollView) hasViews.internalFindViewById(R.id.select_view));
         categoryTags = ((TagFlowLayout2) hasViews.internalFindViewById(R.id.pingtai));
         languageTags = ((TagFlowLayout2) hasViews.internalFindViewById(R.id.language));
         resultList = ((XListView2) hasViews.internalFindViewById(R.id.searchListView));
         searchInput = ((EditText) hasViews.internalFindViewById(R.id.searchEditText));
-        deleteIcon = ((ImageView) hasViews.internalFindViewById(R.id.img_search));
+        searchIcon = ((ImageView) hasViews.internalFindViewById(R.id.img_search));
         clearInputIcon = ((ImageView) hasViews.internalFindViewById(R.id.searchClear));
         suggestList = ((ListView) hasViews.internalFindViewById(R.id.historyListView));
-        suggestLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.search_list_fragment));
+        resultLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.search_list_fragment));
         loadingLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.loding_layout));
         failedLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.loding_faile));
         failedImage = ((ImageView) hasViews.internalFindViewById(R.id.relodingimag));
         focusHolder = hasViews.internalFindViewById(R.id.requestLayout);
         overlay = hasViews.internalFindViewById(R.id.topNull);
-        retryButton = ((Button) hasViews.internalFindViewById(R.id.setNetwork));
+        exitButton = ((Button) hasViews.internalFindViewById(R.id.setNetwork));
         failedText = ((TextView) hasViews.internalFindViewById(R.id.failedMessage));
         failedHint = ((TextView) hasViews.internalFindViewById(R.id.setting));
         View view_searchBySelector = hasViews.internalFindViewById(R.id.searchBySelector);
@@ -315,8 +315,8 @@ public final class SearchListActivity_ extends SearchListActivity implements Has
                 }
             });
         }
-        if (deleteIcon!= null) {
-            deleteIcon.setOnClickListener(new View.OnClickListener() {
+        if (searchIcon!= null) {
+            searchIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     SearchListActivity_.this.onSubmitClick();
@@ -331,16 +331,16 @@ public final class SearchListActivity_ extends SearchListActivity implements Has
                 }
             });
         }
-        if (clearIcon!= null) {
-            clearIcon.setOnClickListener(new View.OnClickListener() {
+        if (backIcon!= null) {
+            backIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     SearchListActivity_.this.onBackButtonClick();
                 }
             });
         }
-        if (retryButton!= null) {
-            retryButton.setOnClickListener(new View.OnClickListener() {
+        if (exitButton!= null) {
+            exitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     SearchListActivity_.this.onExitClick();

@@ -84,7 +84,7 @@ public class SearchTest extends ScreenTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         SearchListActivity_ activity = open(intent().withKey("三国"));
         waitFor(() -> activity.failedLayout.isShown());
-        assertTrue(activity.retryButton.isShown());
+        assertTrue(activity.exitButton.isShown());
         activity.searchInput.setText("三");
         waitFor(() -> "网络不可用，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -103,7 +103,7 @@ public class SearchTest extends ScreenTest {
         waitFor(() -> activity.failedLayout.isShown());
         assertEquals(R.drawable.sorrow, shadowOf(activity.failedImage.getDrawable()).getCreatedFromResId());
         assertEquals("未搜索到相应游戏", activity.failedText.getText().toString());
-        assertFalse(activity.retryButton.isShown());
+        assertFalse(activity.exitButton.isShown());
     }
 
     private static void scrollToEnd(SearchListActivity activity) {

@@ -46,13 +46,13 @@ public class TypingTest extends ScreenTest {
     @Test
     public void theIconOrEnterSearchesTheTypedTextAndEmptyBoxSearchesNothing() throws Exception {
         SearchListActivity_ empty = open(intent().withNeedRecommend(true));
-        empty.deleteIcon.performClick();
+        empty.searchIcon.performClick();
         assertEquals(List.of(), history());
 
         SearchListActivity_ activity = open(intent().withKey("三国"));
         waitFor(() -> names(activity, 0).size() > 0);
         activity.searchInput.setText("剑");
-        activity.deleteIcon.performClick();
+        activity.searchIcon.performClick();
         waitFor(() -> names(activity, 0).equals(List.of("剑侠情缘")) && !activity.loading);
         activity.searchInput.setText("机甲");
         shadowOf(activity).setCurrentFocus(activity.searchInput);
@@ -60,7 +60,7 @@ public class TypingTest extends ScreenTest {
         waitFor(() -> names(activity, 0).equals(List.of("机甲战记")) && !activity.loading);
         activity.searchInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         assertEquals(List.of("机甲战记"), names(activity, 0));
-        activity.deleteIcon.performClick();
+        activity.searchIcon.performClick();
         assertEquals(List.of("机甲", "剑"), history());
     }
 
@@ -73,7 +73,7 @@ public class TypingTest extends ScreenTest {
             record.setCreate_time(i);
             SearchRecordDao.getInstance().save(record);
         }
-        activity.deleteIcon.performClick();
+        activity.searchIcon.performClick();
         List<String> left = history();
         assertEquals(92, left.size());
         assertEquals("三国", left.get(0));
@@ -83,7 +83,7 @@ public class TypingTest extends ScreenTest {
     @Test
     public void navigation() {
         SearchListActivity_ activity = open(intent().withKey("三国"));
-        activity.clearIcon.performClick();
+        activity.backIcon.performClick();
         assertTrue(activity.isFinishing());
 
         activity = open(intent().withKey("三国"));
@@ -91,7 +91,7 @@ public class TypingTest extends ScreenTest {
         assertTrue(activity.isFinishing());
 
         activity = open(intent().withKey("三国"));
-        activity.retryButton.performClick();
+        activity.exitButton.performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
         assertTrue(activity.isFinishing());
 
