@@ -399,7 +399,7 @@ public class SearchListActivity extends BaseFragmentActivity implements
     }
 
     @EditorAction
-    protected Boolean onEditorAction2(TextView v, int actionId, KeyEvent event) {
+    protected Boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             InputMethodManager imm = (InputMethodManager) v.getContext()

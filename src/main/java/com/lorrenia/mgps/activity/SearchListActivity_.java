@@ -59,13 +59,13 @@ public final class SearchListActivity_ extends SearchListActivity implements Has
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         this.netErrorText = resources_.getString(R.string.net_excption);
         this.connectErrorText = resources_.getString(R.string.connect_server_excption);
-        this.refreshProgress();
+        this.injectExtras();
         this.broadcastFilter.addAction("com.lorrenia.android.app.mgsim.wufun.broadcast.refreshMyGame");
         this.broadcastFilter.addAction("com.lorrenia.android.app.mgsim.wufun.broadcast.paygamefinish");
         this.registerReceiver(this.gameDataReceiver, this.broadcastFilter);
     }
 
-    private void refreshProgress() {
+    private void injectExtras() {
         Bundle extras_ = this.getIntent().getExtras();
         if (extras_ != null) {
             if (extras_.containsKey("key")) {
@@ -351,7 +351,7 @@ public final class SearchListActivity_ extends SearchListActivity implements Has
             searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                    return SearchListActivity_.this.onEditorAction2(textView, i, keyEvent);
+                    return SearchListActivity_.this.onEditorAction(textView, i, keyEvent);
                 }
             });
         }
@@ -409,7 +409,7 @@ public final class SearchListActivity_ extends SearchListActivity implements Has
     @Override
     public void setIntent(Intent newIntent) {
         super.setIntent(newIntent);
-        refreshProgress();
+        injectExtras();
     }
 
     @Override
