@@ -303,9 +303,9 @@ public class SearchListActivity extends BaseFragmentActivity implements
                 SearchRecordDao.getInstance().deleteRecords(oldRecords);
             }
             // 这主要是为了防止搜索重复关键词
-            for (SearchRecordTable dto2 : records) {
-                if (dto2.getName().equals(keyword)) {
-                    SearchRecordDao.getInstance().delete(dto2);
+            for (SearchRecordTable existing : records) {
+                if (existing.getName().equals(keyword)) {
+                    SearchRecordDao.getInstance().delete(existing);
                 }
             }
             // 添加搜索记录
@@ -349,28 +349,28 @@ public class SearchListActivity extends BaseFragmentActivity implements
             }
 
             try {
-                DownloadTask task2 = DownloadService.instance().findTask(
+                DownloadTask serviceTask = DownloadService.instance().findTask(
                         resultBean.getCrc_sign_id());
-                if (task2 == null) {
+                if (serviceTask == null) {
                     continue;
                 }
-                long all = (long) (Double.parseDouble(task2.getShowSize()) * 1024 * 1024);
+                long all = (long) (Double.parseDouble(serviceTask.getShowSize()) * 1024 * 1024);
                 if (task.getSize() == 0) {
-                    holder.sizeText.setText(UtilsMy.formatSize(task2
+                    holder.sizeText.setText(UtilsMy.formatSize(serviceTask
                             .getCurrentSize()) + "/" + UtilsMy.formatSize(all));
                 } else {
-                    holder.sizeText.setText(UtilsMy.formatSize(task2
+                    holder.sizeText.setText(UtilsMy.formatSize(serviceTask
                             .getCurrentSize()) + "/" + UtilsMy.formatSize(all));
                 }
                 if (task.getStatus() == 12) {
-                    holder.pauseProgress.setProgress((int) task2.getProgress());
+                    holder.pauseProgress.setProgress((int) serviceTask.getProgress());
                 } else {
-                    holder.downloadProgress.setProgress((int) task2
+                    holder.downloadProgress.setProgress((int) serviceTask
                             .getProgress());
                 }
 
                 if (task.getStatus() == 2) {
-                    holder.speedText.setText(task2.getSpeed() + "/S");
+                    holder.speedText.setText(serviceTask.getSpeed() + "/S");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -586,12 +586,12 @@ public class SearchListActivity extends BaseFragmentActivity implements
             try {
                 CommonRequestBean request = RequestFactory.get(this)
                         .buildTagRequest(1, 1);
-                ResultMainBean<ClassfyTypeBean> classifyTypeBeen = searchService
+                ResultMainBean<ClassfyTypeBean> tagResult = searchService
                         .fetchTags(
                                 request);
-                if (classifyTypeBeen != null && classifyTypeBeen.getFlag() == 1) {
-                    if (classifyTypeBeen.getMessages() != null) {
-                        ClassfyTypeBean classfy = classifyTypeBeen.getMessages()
+                if (tagResult != null && tagResult.getFlag() == 1) {
+                    if (tagResult.getMessages() != null) {
+                        ClassfyTypeBean classfy = tagResult.getMessages()
                                 .getData();
                         if (classfy != null) {
                             ClassifyGameTagBean bean = new ClassifyGameTagBean();
@@ -720,15 +720,15 @@ public class SearchListActivity extends BaseFragmentActivity implements
         if (resultList == null) {
             resultList = (XListView2) findViewById(R.id.searchListView);
         }
-        View extra = LayoutInflater.from(context).inflate(
+        View header = LayoutInflater.from(context).inflate(
                 R.layout.search_failed_header1, null);
-        resultList.addHeaderView(extra);
+        resultList.addHeaderView(header);
         resultList.setAdapter(resultAdapter);
 
-        headerLayout = (LinearLayout) extra
+        headerLayout = (LinearLayout) header
                 .findViewById(R.id.searchHeaderLayout);
-        messageLayout = (LinearLayout) extra.findViewById(R.id.messageLayout);
-        moreText = (TextView) extra.findViewById(R.id.tvMore);
+        messageLayout = (LinearLayout) header.findViewById(R.id.messageLayout);
+        moreText = (TextView) header.findViewById(R.id.tvMore);
         moreText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1045,9 +1045,9 @@ public class SearchListActivity extends BaseFragmentActivity implements
                 SearchResultData dataBean = searchService
                         .searchGames(
                                 request).getMessages().getData();
-                List<CollectionBeanSub> rsults = dataBean.getList();
+                List<CollectionBeanSub> resultBeanSubs = dataBean.getList();
                 SearchResultAdinfo adResult = dataBean.getAd_info();
-                for (CollectionBeanSub collectionBeanSub : rsults) {
+                for (CollectionBeanSub collectionBeanSub : resultBeanSubs) {
                     results.add(new GameItem(collectionBeanSub));
                 }
                 if (results.size() > 0) {

@@ -98,12 +98,12 @@ public final class SearchListActivity_ extends SearchListActivity implements Has
     }
 
     @Override
-    void sendAutoSearch(final String wd) {
+    void sendAutoSearch(final String textInput) {
         org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0 , "") {
             @Override
             public void execute() {
                 try {
-                    SearchListActivity_.super.sendAutoSearch(wd);
+                    SearchListActivity_.super.sendAutoSearch(textInput);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -113,12 +113,12 @@ public final class SearchListActivity_ extends SearchListActivity implements Has
     }
 
     @Override
-    void searchPage(final String wd, final int page) {
+    void searchPage(final String textInput, final int page) {
         org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0 , "") {
             @Override
             public void execute() {
                 try {
-                    SearchListActivity_.super.searchPage(wd, page);
+                    SearchListActivity_.super.searchPage(textInput, page);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -138,32 +138,32 @@ public final class SearchListActivity_ extends SearchListActivity implements Has
     }
 
     @Override
-    void showSuggestions(final List<SearchAutoDataBean> data, final String wd) {
+    void showSuggestions(final List<SearchAutoDataBean> data, final String textInput) {
         org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                SearchListActivity_.super.showSuggestions(data, wd);
+                SearchListActivity_.super.showSuggestions(data, textInput);
             }
         }, 0 );
     }
 
     @Override
-    void appendResults(final List<GameItem> data, final String wd, final SearchResultAdinfo adInfo) {
+    void appendResults(final List<GameItem> data, final String textInput, final SearchResultAdinfo adInfo) {
         org.androidannotations.api.UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                SearchListActivity_.super.appendResults(data, wd, adInfo);
+                SearchListActivity_.super.appendResults(data, textInput, adInfo);
             }
         }, 0 );
     }
 
     @Override
-    void loadSuggestions(final String wd) {
+    void loadSuggestions(final String textInput) {
         org.androidannotations.api.BackgroundExecutor.execute(new org.androidannotations.api.BackgroundExecutor.Task("", 0 , "") {
             @Override
             public void execute() {
                 try {
-                    SearchListActivity_.super.loadSuggestions(wd);
+                    SearchListActivity_.super.loadSuggestions(textInput);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
