@@ -712,23 +712,23 @@ public class SearchListActivity extends BaseFragmentActivity implements
         suggestions = new ArrayList<>();
 
         items = new ArrayList<>();
-        resultAdapter = new com.lorrenia.mgps.adapter.GameListAdapter(context,
+        resultAdapter = new GameListAdapter(context,
                 searchInput.getText().toString());
         resultAdapter.setKeywordListener(this);
         items = resultAdapter.getItems();
 
         if (resultList == null) {
-            resultList = (XListView2) findViewById(R.id.searchListView);
+            resultList = findViewById(R.id.searchListView);
         }
         View header = LayoutInflater.from(context).inflate(
                 R.layout.search_failed_header1, null);
         resultList.addHeaderView(header);
         resultList.setAdapter(resultAdapter);
 
-        headerLayout = (LinearLayout) header
+        headerLayout = header
                 .findViewById(R.id.searchHeaderLayout);
-        messageLayout = (LinearLayout) header.findViewById(R.id.messageLayout);
-        moreText = (TextView) header.findViewById(R.id.tvMore);
+        messageLayout = header.findViewById(R.id.messageLayout);
+        moreText = header.findViewById(R.id.tvMore);
         moreText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1239,8 +1239,8 @@ public class SearchListActivity extends BaseFragmentActivity implements
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.simple_listview_item1, null);
                 holder = new ViewHolder();
-                holder.title = (TextView) convertView.findViewById(R.id.lv_tv_title);
-                holder.dotHistory = (ImageView) convertView.findViewById(R.id.dotHistory);
+                holder.title = convertView.findViewById(R.id.lv_tv_title);
+                holder.dotHistory = convertView.findViewById(R.id.dotHistory);
                 holder.clearHistory = convertView.findViewById(R.id.rlClearHistory);
                 convertView.setTag(holder);
             } else {

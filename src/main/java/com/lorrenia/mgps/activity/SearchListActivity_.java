@@ -13,21 +13,13 @@ import android.support.v4.app.ActivityCompat;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.lorrenia.android.app.mgsim.wufun.R;
-import com.lorrenia.mgps.customview.XListView2;
 import com.lorrenia.mgps.dto.CollectionBeanSub;
 import com.lorrenia.mgps.dto.SearchAutoDataBean;
 import com.lorrenia.mgps.dto.SearchResultAdinfo;
 import com.lorrenia.mgps.model.GameItem;
-import com.zhy.view.flowlayout.TagFlowLayout2;
 
 import java.util.List;
 
@@ -198,9 +190,8 @@ public final class SearchListActivity_ extends SearchListActivity implements Has
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public <T extends View> T internalFindViewById(int id) {
-        return ((T) findViewById(id));
+        return findViewById(id);
     }
 
     @Override
@@ -246,25 +237,25 @@ public final class SearchListActivity_ extends SearchListActivity implements Has
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        backIcon = ((ImageView) hasViews.internalFindViewById(R.id.img_iconback));
-        titleText = ((TextView) hasViews.internalFindViewById(R.id.select));
-        tagPanel = ((ScrollView) hasViews.internalFindViewById(R.id.select_view));
-        categoryTags = ((TagFlowLayout2) hasViews.internalFindViewById(R.id.pingtai));
-        languageTags = ((TagFlowLayout2) hasViews.internalFindViewById(R.id.language));
-        resultList = ((XListView2) hasViews.internalFindViewById(R.id.searchListView));
-        searchInput = ((EditText) hasViews.internalFindViewById(R.id.searchEditText));
-        searchIcon = ((ImageView) hasViews.internalFindViewById(R.id.img_search));
-        clearInputIcon = ((ImageView) hasViews.internalFindViewById(R.id.searchClear));
-        suggestList = ((ListView) hasViews.internalFindViewById(R.id.historyListView));
-        resultLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.search_list_fragment));
-        loadingLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.loding_layout));
-        failedLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.loding_faile));
-        failedImage = ((ImageView) hasViews.internalFindViewById(R.id.relodingimag));
+        backIcon = hasViews.internalFindViewById(R.id.img_iconback);
+        titleText = hasViews.internalFindViewById(R.id.select);
+        tagPanel = hasViews.internalFindViewById(R.id.select_view);
+        categoryTags = hasViews.internalFindViewById(R.id.pingtai);
+        languageTags = hasViews.internalFindViewById(R.id.language);
+        resultList = hasViews.internalFindViewById(R.id.searchListView);
+        searchInput = hasViews.internalFindViewById(R.id.searchEditText);
+        searchIcon = hasViews.internalFindViewById(R.id.img_search);
+        clearInputIcon = hasViews.internalFindViewById(R.id.searchClear);
+        suggestList = hasViews.internalFindViewById(R.id.historyListView);
+        resultLayout = hasViews.internalFindViewById(R.id.search_list_fragment);
+        loadingLayout = hasViews.internalFindViewById(R.id.loding_layout);
+        failedLayout = hasViews.internalFindViewById(R.id.loding_faile);
+        failedImage = hasViews.internalFindViewById(R.id.relodingimag);
         focusHolder = hasViews.internalFindViewById(R.id.requestLayout);
         overlay = hasViews.internalFindViewById(R.id.topNull);
-        exitButton = ((Button) hasViews.internalFindViewById(R.id.setNetwork));
-        failedText = ((TextView) hasViews.internalFindViewById(R.id.failedMessage));
-        failedHint = ((TextView) hasViews.internalFindViewById(R.id.setting));
+        exitButton = hasViews.internalFindViewById(R.id.setNetwork);
+        failedText = hasViews.internalFindViewById(R.id.failedMessage);
+        failedHint = hasViews.internalFindViewById(R.id.setting);
         View view_searchBySelector = hasViews.internalFindViewById(R.id.searchBySelector);
         View view_empty = hasViews.internalFindViewById(R.id.empty);
         if (clearInputIcon!= null) {

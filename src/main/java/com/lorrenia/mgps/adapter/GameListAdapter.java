@@ -108,13 +108,13 @@ public class GameListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.search_game_item, parent, false);
             holder = new ItemHolder();
-            holder.nameText = (TextView) convertView.findViewById(R.id.gameName);
-            holder.boughtText = (TextView) convertView.findViewById(R.id.boughtText);
-            holder.sizeText = (TextView) convertView.findViewById(R.id.sizeText);
-            holder.speedText = (TextView) convertView.findViewById(R.id.speedText);
-            holder.downloadProgress = (ProgressBar) convertView.findViewById(R.id.downloadProgress);
-            holder.pauseProgress = (ProgressBar) convertView.findViewById(R.id.pauseProgress);
-            holder.downloadButton = (Button) convertView.findViewById(R.id.downloadButton);
+            holder.nameText = convertView.findViewById(R.id.gameName);
+            holder.boughtText = convertView.findViewById(R.id.boughtText);
+            holder.sizeText = convertView.findViewById(R.id.sizeText);
+            holder.speedText = convertView.findViewById(R.id.speedText);
+            holder.downloadProgress = convertView.findViewById(R.id.downloadProgress);
+            holder.pauseProgress = convertView.findViewById(R.id.pauseProgress);
+            holder.downloadButton = convertView.findViewById(R.id.downloadButton);
             convertView.setTag(holder);
         } else {
             holder = (ItemHolder) convertView.getTag();
