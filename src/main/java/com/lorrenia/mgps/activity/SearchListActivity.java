@@ -2,6 +2,7 @@ package com.lorrenia.mgps.activity;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.text.Editable;
 import android.text.Selection;
 import android.text.Spannable;
@@ -24,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.BaseFragmentActivity;
 import com.github.snowdream.android.app.downloader.DownloadTask;
@@ -337,7 +339,8 @@ public class SearchListActivity extends BaseFragmentActivity implements
             }
             DownloadTask task = resultBean.getTask();
             if (task == null
-                    || (task.getStatus() != 2 && task.getStatus() != 12)) {
+                    || (task.getStatus() != DownloadService.STATUS_DOWNLOADING
+                    && task.getStatus() != DownloadService.STATUS_PAUSED)) {
                 continue;
             }
             view = resultList.getChildAt(i - firstVisible);
@@ -362,14 +365,14 @@ public class SearchListActivity extends BaseFragmentActivity implements
                     holder.sizeText.setText(UtilsMy.formatSize(serviceTask
                             .getCurrentSize()) + "/" + UtilsMy.formatSize(all));
                 }
-                if (task.getStatus() == 12) {
+                if (task.getStatus() == DownloadService.STATUS_PAUSED) {
                     holder.pauseProgress.setProgress((int) serviceTask.getProgress());
                 } else {
                     holder.downloadProgress.setProgress((int) serviceTask
                             .getProgress());
                 }
 
-                if (task.getStatus() == 2) {
+                if (task.getStatus() == DownloadService.STATUS_DOWNLOADING) {
                     holder.speedText.setText(serviceTask.getSpeed() + "/S");
                 }
             } catch (Exception e) {
@@ -677,7 +680,7 @@ public class SearchListActivity extends BaseFragmentActivity implements
         });
     }
 
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     @AfterViews
     void initViews() {
         searchService = SearchServiceFactory.create();
@@ -980,12 +983,12 @@ public class SearchListActivity extends BaseFragmentActivity implements
 
     @UiThread
     void showNetError() {
-        ToastHelper.instance().show(context, netErrorText, 1);
+        ToastHelper.instance().show(context, netErrorText, Toast.LENGTH_LONG);
     }
 
     @UiThread
     void showConnectError() {
-        ToastHelper.instance().show(context, connectErrorText, 1);
+        ToastHelper.instance().show(context, connectErrorText, Toast.LENGTH_LONG);
     }
 
     @Background
@@ -1098,23 +1101,23 @@ public class SearchListActivity extends BaseFragmentActivity implements
         DownloadTask task = event.getTask();
         int domainEvent;
         switch (event.getType()) {
-            case 2:
+            case DownloadEvent.TYPE_STARTED:
                 domainEvent = 1;
                 break;
             case 3:
                 domainEvent = 2;
                 break;
-            case 5:
+            case DownloadEvent.TYPE_STATUS_CHANGED:
             case 11:
                 domainEvent = 5;
                 break;
             case 6:
                 domainEvent = 6;
                 break;
-            case 7:
+            case DownloadEvent.TYPE_REMOVED:
                 domainEvent = 3;
                 break;
-            case 8:
+            case DownloadEvent.TYPE_PROGRESS:
                 if (taskMap != null && !taskMap.isEmpty()) {
                     refreshProgress();
                 }
