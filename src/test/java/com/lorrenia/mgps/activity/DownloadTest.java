@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import java.io.File;
 
-/** Job 10: downloads from the result rows and the screen's handling of download events. */
+/** Downloads from the result rows and the screen's handling of download events. */
 public class DownloadTest extends ScreenTest {
 
     static SearchListActivity_ openWithResults() throws InterruptedException {

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-/** Job 7: the tag panel filters the search by category and language. */
+/** The tag panel filters the search by category and language. */
 public class FilterTest extends ScreenTest {
 
     static List<String> tags(ViewGroup layout) {

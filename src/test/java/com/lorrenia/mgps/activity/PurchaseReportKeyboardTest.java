@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDisplay;
 
-/** Jobs 11, 12 and 13: purchases, the keyword report and the keyboard. */
+/** Purchases, the keyword report and the keyboard. */
 public class PurchaseReportKeyboardTest extends ScreenTest {
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1, 2, 3 and 8: searching, recommendations, loading more, error and empty states. */
+/** Searching, recommendations, loading more, error and empty states. */
 public class SearchTest extends ScreenTest {
 
     @Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 4, 5, 6 and 9: suggestions, submitting, the search history and navigation. */
+/** Suggestions, submitting, the search history and navigation. */
 public class TypingTest extends ScreenTest {
 
     static List<String> history() {
