@@ -358,13 +358,8 @@ public class SearchListActivity extends BaseFragmentActivity implements
                     continue;
                 }
                 long all = (long) (Double.parseDouble(serviceTask.getShowSize()) * 1024 * 1024);
-                if (task.getSize() == 0) {
-                    holder.sizeText.setText(UtilsMy.formatSize(serviceTask
-                            .getCurrentSize()) + "/" + UtilsMy.formatSize(all));
-                } else {
-                    holder.sizeText.setText(UtilsMy.formatSize(serviceTask
-                            .getCurrentSize()) + "/" + UtilsMy.formatSize(all));
-                }
+                holder.sizeText.setText(UtilsMy.formatSize(serviceTask
+                        .getCurrentSize()) + "/" + UtilsMy.formatSize(all));
                 if (task.getStatus() == DownloadService.STATUS_PAUSED) {
                     holder.pauseProgress.setProgress((int) serviceTask.getProgress());
                 } else {
@@ -459,8 +454,7 @@ public class SearchListActivity extends BaseFragmentActivity implements
             suggestions.addAll(results);
         }
 
-        suggestEmpty = (suggestions != null && suggestions.size() > 0) ? false
-                : true;
+        suggestEmpty = suggestions == null || suggestions.size() == 0;
 
         resultLayout.setVisibility(View.GONE);
         suggestList.setVisibility(View.VISIBLE);
